@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,8 @@ import com.telsaria.kidsvocabulary.R;
 import com.telsaria.kidsvocabulary.db.ItemDao;
 import com.telsaria.kidsvocabulary.myinterface.HandleBackInterface;
 import com.telsaria.kidsvocabulary.record.FileUtils;
+import com.telsaria.kidsvocabulary.record.MyImageView;
+import com.telsaria.kidsvocabulary.record.RecordManager;
 import com.telsaria.kidsvocabulary.util.MediaPlayerUtil;
 
 import org.junit.Before;
@@ -41,7 +45,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
@@ -65,6 +71,14 @@ public class CardActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits up to 5 s for what other threads (Glide, the recording ticker) hand to the main looper. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
     }
 
     private static void touch(View view, int action, float y) {
@@ -107,10 +121,7 @@ public class CardActivityTest {
         assertEquals("cat", word());
         assertEquals("/kæt/", ((TextView) currentCard().findViewById(R.id.tv_annotation)).getText().toString());
         ImageView picture = currentCard().findViewById(R.id.iv_cardImg);
-        for (int i = 0; i < 500 && picture.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
+        waitUntil(() -> picture.getDrawable() != null);
         assertNotNull("Glide shows the picture", picture.getDrawable());
         assertTrue(MediaPlayerUtil.isPlaying());
 
@@ -223,7 +234,7 @@ public class CardActivityTest {
 
         longPressFor(record, 400, 1);
         String path = new ItemDao().getCurRecordPath(activity, 1);
-        assertNotNull(path);
+        assertTrue(new File(path).exists());
         assertEquals(path, record.getTag());
         assertEquals(R.drawable.btn_recorded_selector, shadowOf(record.getBackground()).getCreatedFromResId());
         tap(record);
@@ -235,10 +246,33 @@ public class CardActivityTest {
         assertEquals(path, record.getTag());
     }
 
-    /** Holds the record button for ms of real time (the ticker runs on its own thread), moved to y before release. */
-    private void longPressFor(View record, long ms, float y) throws InterruptedException {
+    @Test
+    public void recordingEndsAtTheTimeLimitWithACountdownAndOneVibration() throws Exception {
+        open("fruit");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MyImageView record = activity.findViewById(R.id.iv_record);
+        record.setMaxRecordTime(1);
         touch(record, MotionEvent.ACTION_DOWN, 1);
         idle(ViewConfiguration.getLongPressTimeout());
+        Thread.sleep(300);
+        idle(0);
+        TextView tips = ShadowDialog.getLatestDialog().findViewById(R.id.tv_record_tips);
+        assertEquals("还可以说0秒  ", tips.getText().toString());
+        assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(new ItemDao().getCurRecordPath(activity, 4));
+        touch(record, MotionEvent.ACTION_UP, 1);
+        assertEquals(record.getTag(), new ItemDao().getCurRecordPath(activity, 4));
+    }
+
+    /** Holds the record button for ms of real time (the ticker runs on its own thread), moved to y before release. */
+    private void longPressFor(View record, long ms, float y) throws Exception {
+        touch(record, MotionEvent.ACTION_DOWN, 1);
+        idle(ViewConfiguration.getLongPressTimeout());
+        // The phone's recorder writes the file; Robolectric's writes none.
+        String dir = FileUtils.getAppRecordDir(activity).toString();
+        assertTrue(new File(RecordManager.getInstance(dir).getCurrentFilePath()).createNewFile());
         Thread.sleep(ms);
         touch(record, MotionEvent.ACTION_MOVE, y);
         touch(record, MotionEvent.ACTION_UP, y);
