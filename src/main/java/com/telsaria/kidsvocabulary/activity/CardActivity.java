@@ -264,6 +264,11 @@ public class CardActivity extends BaseActivity implements View.OnTouchListener {
 
 
         iv_record = findViewById(R.id.iv_record);
+        // onPageSelected does not run for the first page, so its recording is shown here.
+        if (null != cardList.get(curPosition).get("recordpath")) {
+            iv_record.setTag(cardList.get(curPosition).get("recordpath"));
+            iv_record.setBackgroundResource(R.drawable.btn_recorded_selector);
+        }
         iv_record.setHasRecordPermission(false);
         iv_record.setOnTouchListener(new View.OnTouchListener() {
 

@@ -72,19 +72,27 @@ public class DBUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // Nothing was copied: the older database is kept for the next start's migration.
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is removed, so the next start copies again instead of skipping.
+            targetDbFile.delete();
+            return;
         } finally {
             try {
                 // If opening the asset or creating the output file throws, fos or is is still null
-                // here, and the resulting NullPointerException is not caught by these IOException
-                // handlers.
-                fos.flush();
-                fos.close();
+                // here and is skipped.
+                if (fos != null) {
+                    fos.flush();
+                    fos.close();
+                }
             } catch (IOException e) {
             }
             try {
-                is.close();
+                if (is != null) {
+                    is.close();
+                }
             } catch (IOException e) {
             }
         }

@@ -169,14 +169,15 @@ public class MyImageView extends androidx.appcompat.widget.AppCompatImageView im
                     mDialogManager.updateVoiceLevel(mRecordManager.getVoiceLevel(7));
                     break;
                 case MSG_VOICE_STOP:
-                    // Marks the time-out so the later finger release does not finish the recording
-                    // a second time.
-                    isOverTime = true;
                     mDialogManager.dimissDialog();
                     mRecordManager.release();
                     // mListener is not null-checked here, unlike the normal finish path.
                     mListener.onFinished(mTime, mRecordManager.getCurrentFilePath());
                     reset();
+                    // Marks the time-out and keeps the long press after reset, so the later finger
+                    // release neither finishes the recording a second time nor counts as a tap.
+                    mReady = true;
+                    isOverTime = true;
                     break;
                 case MSG_DIALOG_DIMISS:
                     mDialogManager.dimissDialog();
@@ -231,7 +232,7 @@ public class MyImageView extends androidx.appcompat.widget.AppCompatImageView im
                 }
                 // Releases shortly after a long press, before recording is prepared or under 0.2
                 // s, are discarded as too short.
-                if (!isRecording || mTime < 0.2f) {
+                if (!isOverTime && (!isRecording || mTime < 0.2f)) {
                     mDialogManager.tooShort();
                     mRecordManager.cancel();
                     // Leaves the "too short" hint visible for 1.3 seconds before it closes.
@@ -252,6 +253,14 @@ public class MyImageView extends androidx.appcompat.widget.AppCompatImageView im
                         mListener.onFinished(mTime, mRecordManager.getCurrentFilePath());
                     }
                 } else if (mCurrentState == STATE_WANT_TO_CANCEL) {
+                    mRecordManager.cancel();
+                    mDialogManager.dimissDialog();
+                }
+                reset();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: a recording under way is dropped, as when sliding off.
+                if (mReady && !isOverTime) {
                     mRecordManager.cancel();
                     mDialogManager.dimissDialog();
                 }

@@ -244,6 +244,9 @@ public class CardActivityTest {
         assertNull(record.getTag());
         click(R.id.iv_previous);
         assertEquals(path, record.getTag());
+        controller.pause().stop().destroy();
+        open("animal");
+        assertEquals("the first card shows its recording on opening", path, activity.findViewById(R.id.iv_record).getTag());
     }
 
     @Test
@@ -262,8 +265,10 @@ public class CardActivityTest {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(new ItemDao().getCurRecordPath(activity, 4));
+        idle(CLIP_MS);
         touch(record, MotionEvent.ACTION_UP, 1);
         assertEquals(record.getTag(), new ItemDao().getCurRecordPath(activity, 4));
+        assertFalse("the later release is no tap", MediaPlayerUtil.isPlaying());
     }
 
     /** Holds the record button for ms of real time (the ticker runs on its own thread), moved to y before release. */

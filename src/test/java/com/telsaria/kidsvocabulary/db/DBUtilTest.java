@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,19 @@ public class DBUtilTest {
         assertEquals("[english_1.db]", Arrays.toString(databases.list()));
         assertEquals("dog", dao.getItemsByCategory(app, "favor").get(0).get("item"));
         assertEquals("banana", dao.getItemsByCategory(app, "favor").get(1).get("item"));
+    }
+
+    @Test
+    public void aCopyThatFailsKeepsTheOlderDatabase() {
+        assertTrue(new File(databases, "english_1.db").renameTo(new File(databases, "english_0.db")));
+        // A context whose assets lack english.db: opening it throws.
+        DBUtil.init(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        });
+        assertEquals("[english_0.db]", Arrays.toString(databases.list()));
     }
 
     @Test
