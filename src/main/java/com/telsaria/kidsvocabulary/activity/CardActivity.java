@@ -265,8 +265,9 @@ public class CardActivity extends BaseActivity implements View.OnTouchListener {
 
         iv_record = findViewById(R.id.iv_record);
         // onPageSelected does not run for the first page, so its recording is shown here.
-        if (null != cardList.get(curPosition).get("recordpath")) {
-            iv_record.setTag(cardList.get(curPosition).get("recordpath"));
+        Object recordPath = cardList.get(curPosition).get("recordpath");
+        if (null != recordPath) {
+            iv_record.setTag(recordPath);
             iv_record.setBackgroundResource(R.drawable.btn_recorded_selector);
         }
         iv_record.setHasRecordPermission(false);
