@@ -143,23 +143,23 @@ public class CardActivity extends BaseActivity implements View.OnTouchListener {
             }
         });
 
-        MyAdapter ad = new MyAdapter(CardActivity.this, cardList);
-        viewPager.setAdapter(ad);
+        MyAdapter adapter = new MyAdapter(CardActivity.this, cardList);
+        viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (viewPager != null) {
                     viewPager.invalidate();
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Every way of moving (swipe, previous, next, list-mode auto-advance) lands here,
                 // so this is the single place that updates curPosition for the visible card.
-                curPosition = i;
+                curPosition = position;
                 iv_play_status.setImageResource(R.drawable.aiword_icon_pause);
-                Object object = cardList.get(i).get("recordpath");
+                Object object = cardList.get(position).get("recordpath");
                 if (null != object) {
                     iv_record.setTag(object);
                     iv_record.setBackgroundResource(R.drawable.btn_recorded_selector);
@@ -181,7 +181,7 @@ public class CardActivity extends BaseActivity implements View.OnTouchListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -496,11 +496,11 @@ public class CardActivity extends BaseActivity implements View.OnTouchListener {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // 回收资源利于GC
             if (object instanceof View) {
-                View v2 = (View) object;
-                ImageView iv_cardImg = v2.findViewById(R.id.iv_cardImg);
+                View view = (View) object;
+                ImageView iv_cardImg = view.findViewById(R.id.iv_cardImg);
                 iv_cardImg.setImageDrawable(null);
                 iv_cardImg.setImageBitmap(null);
-                container.removeView(v2);
+                container.removeView(view);
             }
         }
 
