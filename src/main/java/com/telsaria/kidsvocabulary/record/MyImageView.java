@@ -21,7 +21,7 @@ import com.telsaria.kidsvocabulary.util.MediaPlayerUtil;
  * Long press starts recording, release ends or cancels it, and a plain tap plays the sound named
  * by the view's tag.
  */
-public class MyImageView extends androidx.appcompat.widget.AppCompatImageView implements RecordManager.AudioStateListener {
+public class MyImageView extends AppCompatImageView implements RecordManager.AudioStateListener {
 
 
     private static final int STATE_NORMAL = 1;
