@@ -198,8 +198,7 @@ public class DBUtil {
 
         LogUtils.w(DATABASE_PATH + CUR_DB_NAME);
         // Expects the file created by init; without it, opening read-write fails.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DATABASE_PATH + CUR_DB_NAME, PWD, null, SQLiteDatabase.OPEN_READWRITE);
-        return db;
+        return SQLiteDatabase.openDatabase(DATABASE_PATH + CUR_DB_NAME, PWD, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
 }
