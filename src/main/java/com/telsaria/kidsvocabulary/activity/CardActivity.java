@@ -275,10 +275,10 @@ public class CardActivity extends BaseActivity implements View.OnTouchListener {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                LogUtils.w("checkPermission:" + checkPermission(1));
+                LogUtils.w("checkPermission:" + checkPermission(REQUEST_RECORD_AUDIO));
                 // Returning false lets MyImageView handle the touch and record; returning true
                 // after requesting permission consumes the gesture so nothing is recorded.
-                if (checkPermission(1)) {
+                if (checkPermission(REQUEST_RECORD_AUDIO)) {
                     iv_record.setHasRecordPermission(true);
 
                     iv_record.setAudioFinishRecorderListener(new MyImageView.AudioFinishRecorderListener() {
